@@ -87,14 +87,14 @@ public abstract class GameTest {
 		return panel.dp2px(dp);
 	}
 
-	/** A touch with pointer i (id i) at xy[2i], xy[2i+1]. */
-	protected void touch(int action, float... xy) {
+	/** A touch with pointer i (id firstId + i) at xy[2i], xy[2i+1]. */
+	protected void touch(int firstId, int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
@@ -103,15 +103,15 @@ public abstract class GameTest {
 	}
 
 	protected void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
+		touch(0, MotionEvent.ACTION_DOWN, x, y);
+		touch(0, MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** Both thumbs on their buttons and the countdown run till PLAYING. */
 	protected void startRound() {
 		panel.newGame();
-		touch(MotionEvent.ACTION_DOWN, dp(41), dp(160));
-		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dp(41), dp(160), width - dp(41), dp(160));
+		touch(0, MotionEvent.ACTION_DOWN, dp(41), dp(160));
+		touch(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dp(41), dp(160), width - dp(41), dp(160));
 		idle(1100);
 	}
 

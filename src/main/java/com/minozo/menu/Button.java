@@ -190,8 +190,8 @@ public class Button {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if(!isTouched()) {
 					touchIndex = pointerId;
-					int xx = (int)event.getX(touchIndex);
-					int yy = (int)event.getY(touchIndex);							
+					int xx = (int)event.getX(index);
+					int yy = (int)event.getY(index);							
 					this.handleTouched(xx, yy);
 					// A press is never reported as handled; only a release over the button returns
 					// true.
@@ -203,8 +203,8 @@ public class Button {
 			case MotionEvent.ACTION_POINTER_UP:
 				// Only the pointer that pressed the button can release it.
 				if (this.isTouched() && touchIndex == pointerId) {
-					int xx = (int)event.getX(touchIndex);
-					int yy = (int)event.getY(touchIndex);
+					int xx = (int)event.getX(index);
+					int yy = (int)event.getY(index);
 					if(this.handleTouched(xx, yy)) {
 						this.setTouched(false);
 						handled = true;
