@@ -45,11 +45,9 @@ public class Bonus extends Button {
 
 	@Override
 	public void update(int screenWidth, int screenHeight) { // Called every frame, moves the bonus by its speed
-		int y = getY() + speed.getYv() * speed.getYDirection();
-		if(y < 0 || y + height > screenHeight){ // Turn back at the top and bottom edges, so the bonus stays on screen
+		if((getY() <= 0 && speed.getYDirection() < 0) || (getY() + height >= screenHeight && speed.getYDirection() > 0)){ // Turn back at the top and bottom edges, so the bonus stays on screen
 			speed.toggleYDirection();
-			y = getY() + speed.getYv() * speed.getYDirection();
 		}
-		moveTo(getX() + speed.getXv(), y);
+		moveTo(getX() + speed.getXv(), getY() + speed.getYv() * speed.getYDirection());
 	}
 }
