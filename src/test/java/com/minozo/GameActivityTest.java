@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 
 import com.minozo.game.GameState;
+import com.minozo.game.MainThread;
+import com.minozo.menu.Button;
 import com.minozo.menu.ToggleButton;
 
 import java.util.List;
@@ -68,6 +71,57 @@ public class GameActivityTest extends GameTest {
 		assertFalse(controller.get().isFinishing());
 		back(); // On the main menu back leaves as usual
 		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test(timeout = 20000)
+	public void pauseButtonsAndPauseMenu() throws Exception {
+		startRound();
+		Button pause = (Button) ((List<?>) field(get("menGame"), "buttons")).get(0);
+		assertTrue(frame().contains(pause.getBitmap()));
+		tap(dp(105), height - dp(25)); // Pause at the bottom left
+		assertEquals(GameState.PAUSED, panel.gameState);
+		assertTrue(frame().contains("PAUSED"));
+		tap(width / 2 - dp(80), height / 2); // Resume
+		assertEquals(GameState.PLAYING, panel.gameState);
+		idle(11100); // The bonus timers run again
+		assertEquals(true, get("showBonusButtons"));
+
+		tap(width - dp(105), dp(25)); // Pause at the top right
+		tap(width / 2, height / 2); // Replay
+		assertEquals(GameState.WAIT_FOR_PLAYERS, panel.gameState);
+		startRound();
+		tap(width - dp(105), dp(25));
+		tap(width / 2 + dp(80), height / 2); // Menu
+		assertEquals(GameState.MAIN_MENU, panel.gameState);
+	}
+
+	@Test(timeout = 20000)
+	public void leavingWithTheScreenOffAndComingBack() throws Exception {
+		startRound();
+		controller.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(0);
+		for (int i = 0; i < 10; i++) { // Each return waits for the last drawing thread to end
+			MainThread old = panel.thread;
+			controller.pause();
+			controller.resume();
+			old.join(1000);
+			assertFalse(old.isAlive());
+			waitForFrame(); // The new drawing thread runs
+		}
+		controller.pause(); // Leaving again before the new thread got going stops it too
+		controller.resume();
+		controller.pause();
+		controller.resume();
+		assertEquals(GameState.PAUSED, panel.gameState);
+		tap(width / 2 - dp(80), height / 2); // Resume
+		assertEquals(GameState.PLAYING, panel.gameState);
+
+		controller.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		idle(0);
+		MainThread old = panel.thread;
+		surfaceChanged(); // The surface recreated replaces the drawing thread again
+		old.join(1000);
+		assertFalse(old.isAlive());
 	}
 
 	private void back() {

@@ -120,9 +120,13 @@ public abstract class GameTest {
 	}
 
 	protected Object get(String name) throws Exception {
-		Field field = GamePanel.class.getDeclaredField(name);
+		return field(panel, name);
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(panel);
+		return field.get(owner);
 	}
 
 	protected void set(String name, Object value) throws Exception {

@@ -298,6 +298,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(gameState == GameState.PLAYING){
+			if(menGame.handleTouchEvent(event) == ButtonId.PAUSE) togglePaused(); // Check if a player clicked his "Pause" button
 			if(showBonusButtons){
 				// The else-if lets only one player claim a bonus per touch event, and red is
 				// checked first. Red's PLUS bonuses subtract because red wins toward negative
@@ -503,7 +504,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 					btnBluePlayer.draw(canvas); // Draw blue button (player / arm)
 				}
 				
-				if(gameState == GameState.PLAYING){ // If playing, draw bonuses
+				if(gameState == GameState.PLAYING){ // If playing, draw bonuses and the pause buttons
+					menGame.draw(canvas);
 					if(showBonusButtons){
 						Paint bpaint = new Paint();
 						bpaint.setColor(Color.BLUE);

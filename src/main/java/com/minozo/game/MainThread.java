@@ -8,7 +8,7 @@ public class MainThread extends Thread {
 	
 	private GamePanel gamePanel;
 	public boolean running = false;
-	public boolean finished = false;
+	public volatile boolean finished = false;
 	/**
 	 * 50 fps gives FRAME_PERIOD = 1000 / 50 = 20 ms per frame.
 	 */
@@ -51,9 +51,6 @@ public class MainThread extends Thread {
 		long timeDiff;		// the time it took for the cycle to execute
 		int sleepTime;		// ms to sleep (<0 if we're behind)
 		int framesSkipped;	// number of frames being skipped 
-		// Set again here, so the loop begins even if running was cleared before the thread got
-		// going.
-		running = true;
 		finished = false;
 		
 		Log.d(TAG, "Starting game loop");
