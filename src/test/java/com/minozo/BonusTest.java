@@ -18,21 +18,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class BonusTest extends GameTest {
-	/** Runs till the next bonus shows (8 to 11 seconds), then makes it of the given type. */
-	private void showBonus(BonusType type) throws Exception {
-		idle(7500);
-		assertEquals(false, get("showBonusButtons"));
-		for (int waited = 7500; waited < 11100 && get("showBonusButtons").equals(false); waited += 100) idle(100);
-		assertEquals(true, get("showBonusButtons"));
-		set("bonusType", type);
-	}
-
-	private void tapBonus(String name) throws Exception {
-		Bonus bonus = (Bonus) get(name);
-		tap(bonus.getX() + dp(33), bonus.getY() + dp(33));
-		idle(0);
-	}
-
 	@Test(timeout = 20000)
 	public void bonusShowsMovesHidesAndAGrabGivesItsPoints() throws Exception {
 		startRound();

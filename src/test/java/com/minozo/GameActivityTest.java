@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 
+import com.minozo.game.BonusType;
 import com.minozo.game.GameState;
 import com.minozo.game.MainThread;
 import com.minozo.menu.Button;
@@ -45,6 +46,10 @@ public class GameActivityTest extends GameTest {
 		assertEquals(GameState.PLAYING, panel.gameState);
 		assertFalse(shadowOf((SoundPool) get("sounds")).wasResourcePlayed(R.raw.ready));
 		assertFalse(shadowOf((SoundPool) get("sounds")).wasResourcePlayed(R.raw.go));
+		showBonus(BonusType.PLUS3);
+		tapBonus("btnBlueBonus");
+		assertEquals(3, get("score"));
+		assertFalse(shadowOf((SoundPool) get("sounds")).wasResourcePlayed(R.raw.bonus));
 	}
 
 	@Test(timeout = 20000)

@@ -1,5 +1,6 @@
 package com.minozo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.minozo.game.BonusType;
 import com.minozo.game.GamePanel;
+import com.minozo.model.Bonus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -113,6 +116,21 @@ public abstract class GameTest {
 		touch(0, MotionEvent.ACTION_DOWN, dp(41), dp(160));
 		touch(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dp(41), dp(160), width - dp(41), dp(160));
 		idle(1100);
+	}
+
+	/** Runs till the next bonus shows (8 to 11 seconds), then makes it of the given type. */
+	protected void showBonus(BonusType type) throws Exception {
+		idle(7500);
+		assertEquals(false, get("showBonusButtons"));
+		for (int waited = 7500; waited < 11100 && get("showBonusButtons").equals(false); waited += 100) idle(100);
+		assertEquals(true, get("showBonusButtons"));
+		set("bonusType", type);
+	}
+
+	protected void tapBonus(String name) throws Exception {
+		Bonus bonus = (Bonus) get(name);
+		tap(bonus.getX() + dp(33), bonus.getY() + dp(33));
+		idle(0);
 	}
 
 	protected void idle(long millis) {

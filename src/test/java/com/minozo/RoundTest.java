@@ -65,6 +65,8 @@ public class RoundTest extends GameTest {
 		List<Object> drawn = frame();
 		assertTrue(drawn.contains("RED PLAYER WINS!"));
 		assertTrue(drawn.contains("You two taped screen 19 times!"));
+		idle(20000); // The bonus timers stopped
+		assertEquals(false, get("showBonusButtons"));
 	}
 
 	@Test(timeout = 20000)
