@@ -13,6 +13,8 @@ import com.minozo.game.BonusType;
 import com.minozo.game.GameState;
 import com.minozo.game.MainThread;
 import com.minozo.menu.Button;
+import com.minozo.menu.ButtonId;
+import com.minozo.menu.Menu;
 import com.minozo.menu.ToggleButton;
 
 import java.util.List;
@@ -98,6 +100,10 @@ public class GameActivityTest extends GameTest {
 		tap(width - dp(105), dp(25));
 		tap(width / 2 + dp(80), height / 2); // Menu
 		assertEquals(GameState.MAIN_MENU, panel.gameState);
+
+		Menu menu = (Menu) get("menPause"), copy = new Menu(menu);
+		copy.addButton(new Button(ButtonId.MENU, pause.getBitmap(), pause.getBitmap()));
+		assertEquals(menu.getWidth() + dp(50) + dp(30), copy.getWidth());
 	}
 
 	@Test(timeout = 20000)

@@ -292,6 +292,11 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 		// holds X2, and 2 means blue holds X2.
 		bonusUserId = -1;
 		bonusLength = 0;
+		// A round left while paused keeps its paused bonus timers, so fresh ones stop the next
+		// resume from waking them.
+		showBonusTimer = new Timer();
+		hideBonusTimer = new Timer();
+		bonusEndTimer = new Timer();
 		gameState = GameState.WAIT_FOR_PLAYERS;
 	}
 	
@@ -700,8 +705,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 		mainMenuBackground	= null;
 		howToPlayBackground = null;
 		
-		for (Bitmap bitmap : player1winning) { bitmap = null; }
-		for (Bitmap bitmap : player2winning) { bitmap = null; }
+		player1winning.clear();
+		player2winning.clear();
 		
 		playersTie = null;
 		playersReady = null;
@@ -727,5 +732,6 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 		
 		bonusInvertMode = null;
 		bonusX2Mode = null;
+		sounds.release();
 	}
 }

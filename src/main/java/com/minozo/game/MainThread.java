@@ -7,7 +7,7 @@ public class MainThread extends Thread {
 	private static final String TAG = MainThread.class.getSimpleName();
 	
 	private GamePanel gamePanel;
-	public boolean running = false;
+	public volatile boolean running = false;
 	public volatile boolean finished = false;
 	/**
 	 * 50 fps gives FRAME_PERIOD = 1000 / 50 = 20 ms per frame.

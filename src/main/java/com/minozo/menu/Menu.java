@@ -33,10 +33,13 @@ public class Menu {
 	}
 	
 	public Menu(Menu menu) {
-		// Copies the list but shares the Button objects; button size and margin stay 0.
+		// Copies the list but shares the Button objects.
 		this.buttons = new ArrayList<Button>(menu.buttons);
 		this.x = menu.x;
 		this.y = menu.y;
+		this.buttonWidth = menu.buttonWidth;
+		this.buttonHeight = menu.buttonHeight;
+		this.buttonMargin = menu.buttonMargin;
 		this.width = menu.width;
 		this.height = menu.height;
 		this.orientation = menu.orientation;
