@@ -18,8 +18,8 @@ public class MainThread extends Thread {
 	// the frame period
 	private static final int FRAME_PERIOD = 1000 / MAX_FPS;	
 	
-	public MainThread(GamePanel gamePanel2) {
-		gamePanel = gamePanel2;
+	public MainThread(GamePanel gamePanel) {
+		this.gamePanel = gamePanel;
 	}
 	
 	public void setRunning(boolean r) {
