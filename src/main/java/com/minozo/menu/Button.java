@@ -22,16 +22,16 @@ public class Button {
 	private int touchIndex;
 	
 	/**
-	 * This is a void method, not a constructor; every constructor calls it first so paint exists.
+	 * Every constructor calls it first so paint exists.
 	 */
-	public void Button() {
+	public void initPaint() {
 		paint = new Paint();
 		paint.setDither(true);
 		paint.setAntiAlias(true);		
 	}
 	
 	public Button(ButtonId id, Bitmap bitmap, Bitmap bitmap2, int x, int y, int width, int height) {
-		this.Button();
+		this.initPaint();
 		this.id = id;
 		
 		this.width = width;
@@ -48,7 +48,7 @@ public class Button {
 	}
 
 	public Button(ButtonId id, Bitmap bitmap, Bitmap bitmap2) {
-		this.Button();
+		this.initPaint();
 		this.id = id;
 		// Bitmaps keep their own size here; width and height stay 0 until setSize.
 		this.bitmap = bitmap;
@@ -64,7 +64,7 @@ public class Button {
 	 * Shares the bitmaps with b; width and height are not copied and stay 0.
 	 */
 	public Button(Button b) {
-		this.Button();
+		this.initPaint();
 		this.id = b.id;
 		this.bitmap = b.bitmap;
 		this.bitmap2 = b.bitmap2;
