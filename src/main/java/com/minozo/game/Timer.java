@@ -4,8 +4,8 @@ import android.os.Handler;
 
 public class Timer {
 	private Handler handler = new Handler();
-	private Handler handler2 = new Handler();
-	private Handler handler3 = new Handler();
+	private Handler tickHandler = new Handler();
+	private Handler finishHandler = new Handler();
 	private Runnable runnableTick;
 	private Runnable runnableFinish;
 	private int count;
@@ -52,10 +52,10 @@ public class Timer {
 			// and never finishes.
 			if (count == 0) {
 				if (runnableFinish != null)
-					handler3.post(runnableFinish);
+					finishHandler.post(runnableFinish);
 			} else if (count > 0) {
 				if (runnableTick != null)
-					handler2.post(runnableTick);
+					tickHandler.post(runnableTick);
 			}
 			if (count > 0)
 				handler.postDelayed(countRutine, step); // here u can decrease
