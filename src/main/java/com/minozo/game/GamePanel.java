@@ -237,20 +237,20 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 		btnPlay = new Button(ButtonId.PLAY, BitmapFactory.decodeResource(getResources(), R.drawable.play), BitmapFactory.decodeResource(getResources(), R.drawable.play), SCREEN_WIDTH - dp2px(217), SCREEN_HEIGHT - dp2px(95), dp2px(187), dp2px(67));
 		btnHowToPlay = new Button(ButtonId.HOW_TO_PLAY, BitmapFactory.decodeResource(getResources(), R.drawable.howtoplay), BitmapFactory.decodeResource(getResources(), R.drawable.howtoplay), dp2px(140), SCREEN_HEIGHT - dp2px(70), dp2px(50), dp2px(50));
 		
-		menGame = new Menu(0, 0, dp2px(50), dp2px(50), (int) (30 * DENSITY), MenuOrientation.LANDSCAPE); // Create a Menu object (static menu) that is designed to be in game view
+		menGame = new Menu(0, 0, dp2px(50), dp2px(50), dp2px(30), MenuOrientation.LANDSCAPE); // Create a Menu object (static menu) that is designed to be in game view
 		menGame.addIndependentButton(new Button(ButtonId.PAUSE, BitmapFactory.decodeResource(getResources(), R.drawable.pause), BitmapFactory.decodeResource(getResources(), R.drawable.pause), dp2px(80), SCREEN_HEIGHT - dp2px(50), dp2px(50), dp2px(50))); // Pause button for blue (down) player
 		menGame.addIndependentButton(new Button(ButtonId.PAUSE, BitmapFactory.decodeResource(getResources(), R.drawable.pause), BitmapFactory.decodeResource(getResources(), R.drawable.pause), SCREEN_WIDTH - dp2px(80) - dp2px(50), 0, dp2px(50), dp2px(50))); // Pause button for red (up) player
 		
-		menPause = new Menu((int) (0 * DENSITY), (int) (0 * DENSITY), dp2px(50), dp2px(50), (int) (30 * DENSITY), MenuOrientation.LANDSCAPE); // Create a Menu object (static menu) that is designed to be in pause screen
+		menPause = new Menu(0, 0, dp2px(50), dp2px(50), dp2px(30), MenuOrientation.LANDSCAPE); // Create a Menu object (static menu) that is designed to be in pause screen
 		menPause.addButton(new Button(ButtonId.RESUME, BitmapFactory.decodeResource(getResources(), R.drawable.resume), BitmapFactory.decodeResource(getResources(), R.drawable.resume)));
 		menPause.addButton(new Button(ButtonId.REPLAY, BitmapFactory.decodeResource(getResources(), R.drawable.replay), BitmapFactory.decodeResource(getResources(), R.drawable.replay)));
 		menPause.addButton(new Button(ButtonId.MENU, BitmapFactory.decodeResource(getResources(), R.drawable.menu), BitmapFactory.decodeResource(getResources(), R.drawable.menu)));
-		menPause.alignMenu(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		menPause.alignMenu(SCREEN_WIDTH, SCREEN_HEIGHT);
 		
-		menWinner = new Menu((int) (0 * DENSITY), (int) (0 * DENSITY), dp2px(50), dp2px(50), (int) (30 * DENSITY), MenuOrientation.LANDSCAPE); // Create a Menu object (static menu) that is designed to do be in winner menu
+		menWinner = new Menu(0, 0, dp2px(50), dp2px(50), dp2px(30), MenuOrientation.LANDSCAPE); // Create a Menu object (static menu) that is designed to do be in winner menu
 		menWinner.addButton(new Button(ButtonId.REPLAY, BitmapFactory.decodeResource(getResources(), R.drawable.replay), BitmapFactory.decodeResource(getResources(), R.drawable.replay)));
 		menWinner.addButton(new Button(ButtonId.MENU, BitmapFactory.decodeResource(getResources(), R.drawable.menu), BitmapFactory.decodeResource(getResources(), R.drawable.menu)));
-		menWinner.alignMenu(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		menWinner.alignMenu(SCREEN_WIDTH, SCREEN_HEIGHT);
 		menWinner.setY(menWinner.getY() + dp2px(70));
 		
 		tpfFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Krungthep.ttf");
